@@ -100,6 +100,7 @@ public class CreateFakeMessageFragment extends Fragment implements OnHistoryLoad
                 String[] permissionsToRequest = {
                         Manifest.permission.READ_SMS,
                         Manifest.permission.SEND_SMS,
+                        Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.RECEIVE_MMS,
                         Manifest.permission.READ_PHONE_STATE
                 };

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Telephony;
+import android.util.Log;
 
 /**
  * Static helpers over the system SMS provider. Inserts and deletes only take effect while this app
@@ -72,7 +73,7 @@ public final class FakeMessageManager {
     }
 
     public static void readMessages(Context context, Uri uri) {
-        Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 
         if (cursor == null)
             return;
@@ -81,6 +82,7 @@ public final class FakeMessageManager {
         while (cursor.moveToNext()) {
             // iterate the columns in one row
             for (int i = 0; i < cursor.getColumnCount(); i++) {
+                Log.d(TAG, cursor.getColumnName(i) + ": " + cursor.getString(i));
             }
         }
         cursor.close();

@@ -65,15 +65,23 @@ public class MainActivity extends AppCompatActivity implements OnHistoryChangedL
         compositeDisposable = new CompositeDisposable();
 
         // create fragments
-        final CreateFakeMessageFragment createFragment = CreateFakeMessageFragment.newInstance();
-        final FakeMessageHistoryFragment historyFragment = FakeMessageHistoryFragment.newInstance();
+        final Fragment[] fragments = { CreateFakeMessageFragment.newInstance(), FakeMessageHistoryFragment.newInstance() };
 
         // make fragment a swipe-able tab
         final ViewPager viewPager = findViewById(R.id.fake_message_fragment_viewpager);
         // Fragments and titles are matched by index: 0 is Create, 1 is History.
-        viewPager.setAdapter(new FakeMessageFragmentPagerAdapter(getSupportFragmentManager(),
-                new Fragment[] {createFragment, historyFragment},
-                new String[] { "Create", "History" }));
+        final FakeMessageFragmentPagerAdapter adapter = new FakeMessageFragmentPagerAdapter(getSupportFragmentManager(),
+                fragments,
+                new String[] { "Create", "History" });
+        // After a configuration change the pager reattaches the fragments that the FragmentManager
+        // restored, so those are the ones that must get the history.
+        for (int i = 0; savedInstanceState != null && i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(adapter.getTag(i));
+            if (restored != null) fragments[i] = restored;
+        }
+        final CreateFakeMessageFragment createFragment = (CreateFakeMessageFragment) fragments[0];
+        final FakeMessageHistoryFragment historyFragment = (FakeMessageHistoryFragment) fragments[1];
+        viewPager.setAdapter(adapter);
 
         // assign callbacks
         listeners = new ArrayList<>();

@@ -89,6 +89,7 @@ public class MessageHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         viewHolder.timeTextView.setText(formatter.format(message.dateMillis));
         viewHolder.phoneTextView.setText(PhoneNumberUtils.formatNumber(message.address));
         viewHolder.bodyTextView.setText(message.body);
+        viewHolder.cardView.setOnClickListener(v -> showConfirmDeleteDialog(v.getContext(), position));
     }
 
     /**
