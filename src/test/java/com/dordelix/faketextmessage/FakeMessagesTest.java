@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Creating, listing and deleting messages in the SMS store stand-in, and the history file. */
@@ -91,7 +92,7 @@ public class FakeMessagesTest {
         return activity.findViewById(R.id.message_history_recyclerview);
     }
 
-    private static MainActivity start() {
+    static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -107,7 +108,7 @@ public class FakeMessagesTest {
         ((EditText) activity.findViewById(R.id.edittext_phone_number)).setText(number);
         ((EditText) activity.findViewById(R.id.edittext_message_contents)).setText(text);
         ((RadioButton) activity.findViewById(typeButton)).setChecked(true);
-        ((DatePickerButton) activity.findViewById(R.id.date_picker_button)).setDate(new java.util.Date(march7(0, 0)));
+        ((DatePickerButton) activity.findViewById(R.id.date_picker_button)).setDate(new Date(march7(0, 0)));
         ((TimePickerButton) activity.findViewById(R.id.time_picker_button)).setTime(hour, 5);
         activity.findViewById(R.id.schedule_button).performClick();
     }

@@ -1,5 +1,6 @@
 package com.dordelix.faketextmessage;
 
+import static com.dordelix.faketextmessage.FakeMessagesTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,6 @@ public class MainActivityTest {
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
-    }
-
-    private static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
