@@ -213,9 +213,12 @@ public class CreateFakeMessageFragment extends Fragment implements OnHistoryLoad
                 // not recorded.
                 Toast.makeText(getContext(), "Error: couldn't save history", Toast.LENGTH_SHORT).show();
             }
-        }
 
-        Toast.makeText(getContext(), "Scheduled message!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Scheduled message!", Toast.LENGTH_SHORT).show();
+        }
+        else {
+            Toast.makeText(getContext(), "Error: couldn't write message", Toast.LENGTH_SHORT).show();
+        }
 
         //Change the default SMS app back to whatever it was before
         Intent i = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

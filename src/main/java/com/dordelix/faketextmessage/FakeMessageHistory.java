@@ -11,11 +11,12 @@ import java.util.List;
 
 /**
  * In-memory list of created fake messages. On disk, each message is one line with its fields split
- * by the unit separator character.
+ * by the unit separator character; line breaks in the body are stored as the record separator.
  */
 public class FakeMessageHistory {
 
     private static final char UNIT_SEPARATOR = 31;
+    private static final char RECORD_SEPARATOR = 30;
 
     private List<FakeMessage> messages;
 
@@ -65,12 +66,13 @@ public class FakeMessageHistory {
         String line;
 
         while ((line = reader.readLine()) != null) {
-            // split drops trailing empty fields, so an empty body gives 4 parts and the line is
-            // rejected. The same happens when the text itself holds a separator or a line break.
-            String[] splitLine = line.split(Character.toString(UNIT_SEPARATOR));
+            // The limit -1 keeps a trailing empty field, so an empty body still gives 5 parts. A
+            // line is rejected when the text itself holds a separator.
+            String[] splitLine = line.split(Character.toString(UNIT_SEPARATOR), -1);
 
             //A malformed line makes the whole history unreadable
             if (splitLine.length != 5) {
+                reader.close();
                 return null;
             }
 
@@ -80,7 +82,7 @@ public class FakeMessageHistory {
             message.type = FakeMessage.Type.ParseString(splitLine[1]);
             message.dateMillis = Long.parseLong(splitLine[2]);
             message.address = splitLine[3];
-            message.body = splitLine[4];
+            message.body = splitLine[4].replace(RECORD_SEPARATOR, '\n');
 
             messages.add(message);
         }
@@ -102,7 +104,7 @@ public class FakeMessageHistory {
                     + message.type + UNIT_SEPARATOR
                     + message.dateMillis + UNIT_SEPARATOR
                     + message.address + UNIT_SEPARATOR
-                    + message.body);
+                    + message.body.replace('\n', RECORD_SEPARATOR));
             writer.newLine();
         }
 

@@ -84,6 +84,14 @@ public class FakeMessageHistoryFragment extends Fragment implements OnHistoryLoa
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        //Save the name of previous default SMS package
+        outState.putString(SAVED_INSTANCE_PREVIOUS_DEFAULT_SMS, previousDefaultSmsPackage);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 

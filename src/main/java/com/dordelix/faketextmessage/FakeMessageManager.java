@@ -48,10 +48,13 @@ public final class FakeMessageManager {
     }
 
     /**
-     * Returns the first row as a FakeMessage. Returns null when the query gives no cursor or no
-     * rows.
+     * Returns the first row as a FakeMessage. Returns null when the uri is null (a refused insert)
+     * or the query gives no cursor or no rows.
      */
     public static FakeMessage readMessage(Context context, Uri messageUri) {
+        if (messageUri == null)
+            return null;
+
         Cursor cursor = context.getContentResolver().query(messageUri, null, null, null, null);
 
         if (cursor != null) {
@@ -67,6 +70,7 @@ public final class FakeMessageManager {
                 cursor.close();
                 return message;
             }
+            cursor.close();
         }
 
         return null;

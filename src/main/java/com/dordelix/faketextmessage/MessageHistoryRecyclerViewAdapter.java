@@ -79,8 +79,12 @@ public class MessageHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         // change view based on message type
         if (message.type.equals(FakeMessage.Type.SENT)) {
             ((LinearLayout)viewHolder.itemView).setGravity(Gravity.END); // move right (sent msg)
-            // Only SENT messages get the end gravity and card colour set here.
             viewHolder.cardView.setCardBackgroundColor(viewHolder.cardView.getContext().getResources().getColor(R.color.colorFakeMessageCard));
+        }
+        else {
+            // A recycled holder may still show a sent card, so other types get the defaults back.
+            ((LinearLayout)viewHolder.itemView).setGravity(Gravity.START);
+            viewHolder.cardView.setCardBackgroundColor(viewHolder.cardView.getContext().getResources().getColor(android.R.color.white));
         }
 
         // Month first, two-digit year, 24-hour time; for example, 03/07/21 14:05. The long millis

@@ -21,13 +21,14 @@ public class FakeMessageHistoryTest {
         String path = new File(folder.getRoot(), "history.txt").getPath();
         FakeMessageHistory history = FakeMessageHistory.LoadFromFile(path);
         assertEquals(0, history.get().size());
-        history.add(12, "5551234", "Hello there", 1, 1615125900000L);
+        history.add(12, "5551234", "Hello\nthere", 1, 1615125900000L);
         history.add(13, "+1 202 555 0123", "Bye", 2, 1615100000000L);
+        history.add(14, "5551234", "", 1, 0);
 
         FakeMessageHistory.WriteToFile(history, path);
         FakeMessageHistory loaded = FakeMessageHistory.LoadFromFile(path);
 
-        assertEquals(2, loaded.get().size());
+        assertEquals(3, loaded.get().size());
         FakeMessage sent = loaded.get().get(1);
         assertEquals(13, sent.id);
         assertEquals(FakeMessage.Type.SENT, sent.type);
@@ -35,6 +36,8 @@ public class FakeMessageHistoryTest {
         assertEquals("+1 202 555 0123", sent.address);
         assertEquals("Bye", sent.body);
         assertEquals(FakeMessage.Type.RECEIVED, loaded.get().get(0).type);
+        assertEquals("Hello\nthere", loaded.get().get(0).body);
+        assertEquals("", loaded.get().get(2).body);
     }
 
     @Test

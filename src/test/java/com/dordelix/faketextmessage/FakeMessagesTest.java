@@ -229,6 +229,19 @@ public class FakeMessagesTest {
         assertEquals(app.getResources().getColor(R.color.colorFakeMessageCard), card.getCardBackgroundColor().getDefaultColor());
     }
 
+    @Test
+    public void receivedCardsStayOnTheStartSideWhenASentCardIsRecycled() throws IOException {
+        saveHistory(new FakeMessage(1, "5556789", "Bye", 2, 0));
+        for (int i = 2; i < 40; i++) saveHistory(new FakeMessage(i, "5551234", "Hello", 1, 0));
+        RecyclerView list = historyList(start());
+
+        for (int i = 0; i < 20; i++) list.scrollBy(0, 200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            LinearLayout received = (LinearLayout) list.getChildAt(i);
+            assertNotEquals(Gravity.END, received.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        }
+    }
+
     /** Two messages already written by the app, in the store and the history file. */
     private void seedTwoMessages() throws IOException {
         saveHistory(FakeMessageManager.writeInboxMessage(app, "5551234", "Hello", march7(14, 5)),
@@ -291,5 +304,12 @@ public class FakeMessagesTest {
         assertEquals("Scheduled message!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(1, historyList(activity).getAdapter().getItemCount());
+
+        handBack(activity);
+        activity.findViewById(R.id.message_history_remove_all_button).performClick();
+        confirm("Delete messages?");
+        answerDefaultRequest(activity, true);
+        handBack(activity);
+        assertEquals(Collections.emptyList(), storeRows());
     }
 }
