@@ -231,8 +231,10 @@ public class FakeMessagesTest {
 
     @Test
     public void receivedCardsStayOnTheStartSideWhenASentCardIsRecycled() throws IOException {
-        saveHistory(new FakeMessage(1, "5556789", "Bye", 2, 0));
-        for (int i = 2; i < 40; i++) saveHistory(new FakeMessage(i, "5551234", "Hello", 1, 0));
+        FakeMessage[] messages = new FakeMessage[39];
+        messages[0] = new FakeMessage(1, "5556789", "Bye", 2, 0);
+        for (int i = 1; i < messages.length; i++) messages[i] = new FakeMessage(i + 1, "5551234", "Hello", 1, 0);
+        saveHistory(messages);
         RecyclerView list = historyList(start());
 
         for (int i = 0; i < 20; i++) list.scrollBy(0, 200);
