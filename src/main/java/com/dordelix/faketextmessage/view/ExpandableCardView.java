@@ -54,11 +54,10 @@ public class ExpandableCardView extends LinearLayout {
             // empty texts and keeps the layout's own image.
             TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ExpandableCardView, defStyle, 0);
             try {
-                // styleable indices: 0 body, 1 headline, 2 image, 3 overline
-                overlineStr = array.getString(3);
-                headlineStr = array.getString(1);
-                bodyStr = array.getString(0);
-                imageDrawable = array.getDrawable(2);
+                overlineStr = array.getString(R.styleable.ExpandableCardView_overline);
+                headlineStr = array.getString(R.styleable.ExpandableCardView_headline);
+                bodyStr = array.getString(R.styleable.ExpandableCardView_body);
+                imageDrawable = array.getDrawable(R.styleable.ExpandableCardView_image);
             } finally {
                 // Recycled in finally so the TypedArray is released even if a read throws.
                 array.recycle();
@@ -84,7 +83,7 @@ public class ExpandableCardView extends LinearLayout {
             imageView.setImageDrawable(imageDrawable);
         }
 
-        moreButton.setOnClickListener((view_) -> this.toggleExpandCard(view_));
+        moreButton.setOnClickListener(this::toggleExpandCard);
     }
 
     /**
