@@ -1,5 +1,7 @@
 package com.dordelix.faketextmessage;
 
+import android.provider.Telephony;
+
 public class FakeMessage {
 
     public int id;
@@ -19,16 +21,16 @@ public class FakeMessage {
     }
 
     /**
-     * The codes follow Telephony's message types: 1 (inbox) becomes RECEIVED, 2 (sent) becomes
-     * SENT, and anything else becomes UNKNOWN.
+     * The codes follow Telephony's message types: inbox becomes RECEIVED, sent becomes SENT, and
+     * anything else becomes UNKNOWN.
      */
     static FakeMessage.Type convertIntToType(int typeCode) {
         FakeMessage.Type type = FakeMessage.Type.UNKNOWN;
 
-        if (typeCode == 1) {
+        if (typeCode == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_INBOX) {
             type = FakeMessage.Type.RECEIVED;
         }
-        else if (typeCode == 2) {
+        else if (typeCode == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_SENT) {
             type = FakeMessage.Type.SENT;
         }
 
