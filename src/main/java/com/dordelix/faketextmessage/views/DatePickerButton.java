@@ -43,18 +43,18 @@ public class DatePickerButton extends LinearLayout {
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout mainLayout = (LinearLayout) inflater.inflate(R.layout.date_picker_button, this);
 
-        button = (Button) mainLayout.findViewById(R.id.date_picker_button_button);
+        button = mainLayout.findViewById(R.id.date_picker_button_button);
         button.setOnClickListener((view -> {
 
             Calendar calendar = Calendar.getInstance();
 
             // The dialog always opens on the current day, not on the stored date.
             DatePickerDialog.OnDateSetListener listener = (datePicker, year, month, day) -> {
-                Calendar calendar1 = Calendar.getInstance();
+                Calendar pickedDate = Calendar.getInstance();
                 // Only the date fields are replaced, so the stored Date keeps the current time of
                 // day. The month is zero-based in both the picker and Calendar.
-                calendar1.set(year, month, day);
-                setDate(calendar1.getTime());
+                pickedDate.set(year, month, day);
+                setDate(pickedDate.getTime());
             };
 
             DatePickerDialog dialog = new DatePickerDialog(context,

@@ -57,7 +57,7 @@ public class TimePickerButton extends LinearLayout {
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout mainLayout = (LinearLayout) inflater.inflate(R.layout.time_picker_button, this);
 
-        button = (Button) mainLayout.findViewById(R.id.time_picker_button_button);
+        button = mainLayout.findViewById(R.id.time_picker_button_button);
         button.setOnClickListener((view) -> {
             Calendar cal = Calendar.getInstance();
 
@@ -83,26 +83,26 @@ public class TimePickerButton extends LinearLayout {
         this.time.hour = hour;
         this.time.minute = minute;
 
-        StringBuilder builderMinute = new StringBuilder();
+        StringBuilder timeText = new StringBuilder();
         // Converts 24-hour to 12-hour. 0 becomes 12, 1–12 are unchanged, and 13–23 lose 12. For
         // example, 0:05 gives "12:05 am" and 17:07 gives "5:07 pm".
         if(hour == 0) {
-            builderMinute.append(time.hour + 12);
+            timeText.append(time.hour + 12);
         } else if(hour < 13) {
-            builderMinute.append(time.hour);
+            timeText.append(time.hour);
         } else {
-            builderMinute.append(time.hour - 12);
+            timeText.append(time.hour - 12);
         }
-        builderMinute.append(":");
+        timeText.append(":");
         if(time.minute < 10) {
-            builderMinute.append("0");
+            timeText.append("0");
         }
-        builderMinute.append(time.minute);
-        builderMinute.append(" ");
+        timeText.append(time.minute);
+        timeText.append(" ");
         // Hour 12 counts as pm, so 12:30 shows "12:30 pm".
-        builderMinute.append(hour < 12 ? "am" : "pm");
+        timeText.append(hour < 12 ? "am" : "pm");
 
-        button.setText(builderMinute.toString());
+        button.setText(timeText.toString());
     }
 
     /**
