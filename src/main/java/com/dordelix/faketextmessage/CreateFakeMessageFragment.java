@@ -182,8 +182,7 @@ public class CreateFakeMessageFragment extends Fragment implements OnHistoryLoad
         }
 
         //Get what the user set the date of the message to
-        Calendar calendar;
-        calendar = calculateScheduleDate(datePickerButton.getDate(), timePickerButton.getTime());
+        Calendar calendar = calculateScheduleDate(datePickerButton.getDate(), timePickerButton.getTime());
 
         //When the message will be received on the device (in epoch time)
         long scheduleDateMillis = calendar.getTimeInMillis();

@@ -24,8 +24,7 @@ public final class FakeMessageManager {
      */
     public static Uri writeMessage(Context context, Uri type, String number, String msgBody, long scheduledDate)
     {
-        ContentResolver contentResolver;
-        contentResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = new ContentValues();
         contentValues.put(Telephony.TextBasedSmsColumns.ADDRESS, number);
         contentValues.put(Telephony.TextBasedSmsColumns.BODY, msgBody);

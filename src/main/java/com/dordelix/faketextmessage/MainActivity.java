@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements OnHistoryChangedL
         super.onStart();
         // onStart runs every time the activity becomes visible again, so the rating check and the
         // ad request repeat on each return, not just at launch.
-        RatingPrompt.OnOpen(MainActivity.this);
+        RatingPrompt.OnOpen(this);
         Preferences preferences = Preferences.getInstance(this);
         if (preferences.isFirstRun()) {
             // this is the first time the app is run, so go to interstitial asking for ad consent
